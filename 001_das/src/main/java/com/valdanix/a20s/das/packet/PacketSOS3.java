@@ -1,0 +1,30 @@
+package com.valdanix.a20s.das.packet;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+public class PacketSOS3 extends AbstractPacket {
+
+	public PacketSOS3() {
+		super("SOS3");
+	}
+
+	/**
+	 * Writes "id,phoneNo". phoneNo must be set before pack is called.
+	 */
+	@Override
+	public byte[] pack() {
+		ByteBuf buf = Unpooled.buffer();
+		buf.writeBytes(this.getPacketId().getBytes());
+        buf.writeByte(',');
+        buf.writeBytes(getParamMap().get("phoneNo").toString().getBytes());
+        byte[] bytes = new byte[buf.readableBytes()];
+        buf.readBytes(bytes);
+		return bytes;
+	}
+
+	@Override
+	public void unpack(byte[] bytes) {
+	    super.put("content", bytes);
+	}
+}

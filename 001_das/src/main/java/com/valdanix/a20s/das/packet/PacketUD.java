@@ -1,0 +1,32 @@
+package com.valdanix.a20s.das.packet;
+
+import com.valdanix.common.protocol.ByteUtil;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PacketUD extends AbstractPacket {
+
+    private final Logger logger = LoggerFactory.getLogger(PacketUD.class);
+
+    public PacketUD() {
+        super("UD");
+    }
+
+    /**
+     * Parses with no extendTopics, so the business type comes from the position flags. Only the
+     * params are copied; this packet's id stays "UD".
+     */
+    @Override
+    public void unpack(byte[] bytes) {
+        PacketPositionData positionData = new PacketPositionData();
+        positionData.unpack(bytes);
+        super.getParamMap().putAll(positionData.getParamMap());
+    }
+
+    @Override
+    public byte[] pack() {
+        return ByteUtil.EMPTY_BYTE;
+    }
+
+}
