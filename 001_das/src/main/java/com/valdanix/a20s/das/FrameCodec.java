@@ -188,10 +188,9 @@ public abstract class FrameCodec {
         byte[] bytes = new byte[byteBuf.readableBytes()];
         byteBuf.readBytes(bytes);
 
-        // The buffer is returned without flip, so its position sits at the end of the written
-        // bytes.
         ByteBuffer byteBuffer = ByteBuffer.allocate(bytes.length);
         byteBuffer.put(bytes);
+        byteBuffer.flip();
 
         return byteBuffer;
     }

@@ -3,7 +3,7 @@ package com.valdanix.a20s.das;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Bytes;
 import com.valdanix.common.protocol.ByteUtil;
-import com.valdanix.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.valdanix.das.DasConfig;
 import com.valdanix.das.NettyUtil;
 import com.valdanix.das.msg.DeviceAlarmMsg;
@@ -12,8 +12,7 @@ import com.valdanix.das.msg.DeviceMsg;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.das.pojo.DeviceGuid;
 import com.valdanix.das.simple.ISimpleMsgResolver;
-import com.valdanix.sjtc.protocol.FrameCodec;
-import com.valdanix.sjtc.protocol.packet.AbstractPacket;
+import com.valdanix.a20s.das.packet.AbstractPacket;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;

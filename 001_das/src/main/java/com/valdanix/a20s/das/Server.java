@@ -1,7 +1,6 @@
 package com.valdanix.a20s.das;
 
 import com.valdanix.das.simple.tcp.AbsSimpleTcpServer;
-import com.valdanix.sjtc.protocol.Decoder;
 
 import io.netty.handler.codec.ByteToMessageDecoder;
 

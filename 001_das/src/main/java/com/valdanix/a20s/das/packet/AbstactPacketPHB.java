@@ -3,7 +3,6 @@ package com.valdanix.a20s.das.packet;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
-import com.valdanix.a20s.protocol.UnicodeUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -51,7 +50,7 @@ public abstract class AbstactPacketPHB extends AbstractPacket {
             } else {
                 // Names are sent in their unicode-hex form, while phone numbers are sent as plain
                 // text.
-                String unicodeName = UnicodeUtil.unicode(name);
+                String unicodeName = PacketMESSAGE.unicode(name);
                 buf.writeBytes(phoneNo.getBytes());
                 buf.writeByte(44);
                 buf.writeBytes(unicodeName.getBytes());

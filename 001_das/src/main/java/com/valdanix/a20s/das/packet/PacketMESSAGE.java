@@ -1,6 +1,5 @@
 package com.valdanix.a20s.das.packet;
 
-import com.valdanix.a20s.protocol.UnicodeUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -30,7 +29,7 @@ public class PacketMESSAGE extends AbstractPacket {
             s = s.substring(0, 15);
         }
         
-        String unicode = UnicodeUtil.unicode(s);
+        String unicode = unicode(s);
         buf.writeBytes(unicode.getBytes());
         
         byte[] bytes = new byte[buf.readableBytes()];

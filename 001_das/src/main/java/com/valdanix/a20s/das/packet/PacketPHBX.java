@@ -1,6 +1,5 @@
 package com.valdanix.a20s.das.packet;
 
-import com.valdanix.a20s.protocol.UnicodeUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -26,7 +25,7 @@ public class PacketPHBX extends AbstractPacket {
         buf.writeByte(44);
         String name = getParamMap().get("name").toString();
         // Only the name is sent in unicode-hex form. no and phoneNo are sent as plain text.
-        String unicodeName = UnicodeUtil.unicode(name);
+        String unicodeName = PacketMESSAGE.unicode(name);
         buf.writeBytes(unicodeName.getBytes());
 
         buf.writeByte(44);

@@ -1,7 +1,6 @@
 package com.valdanix.a20s.das.packet;
 
 import com.google.common.collect.Sets;
-import com.valdanix.a20s.protocol.UnicodeUtil;
 import com.valdanix.common.protocol.BusinessDataEnum;
 import com.valdanix.common.protocol.ByteUtil;
 
@@ -51,7 +50,7 @@ public class PacketWT extends AbstractPacket {
 		buf.writeByte(44);
 
 		String s = (String) get("city");
-		String unicode = UnicodeUtil.unicode(s);
+		String unicode = PacketMESSAGE.unicode(s);
 
 		// City is last, with no trailing separator.
 		buf.writeBytes(unicode.getBytes());
