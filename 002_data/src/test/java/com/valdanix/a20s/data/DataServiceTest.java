@@ -43,9 +43,9 @@ class DataServiceTest {
         }
     }
 
-    private static String report(String code, Map<String, Object> params) {
+    private static String report(String deviceId, String code, Map<String, Object> params) {
         DeviceMsg msg = DeviceMsg.newMsgToCloud();
-        msg.setSourceDevice("A20SS", "2000000001");
+        msg.setSourceDevice("A20SS", deviceId);
         msg.setMsgCode(code);
         msg.getParams().putAll(params);
         return JSON.toJSONString(new CacheMsgWrap(msg));
@@ -81,12 +81,12 @@ class DataServiceTest {
             String topic = KDmsTopics.getTopicByDeviceType("A20SS");
             das.send(new ProducerRecord<>(topic, "not json"));
             das.send(new ProducerRecord<>(topic, "{}"));
-            das.send(new ProducerRecord<>(topic, report(null, Map.of())));
-            das.send(new ProducerRecord<>(topic, report("LK", Map.of("steps", "0"))));
-            das.send(new ProducerRecord<>(topic, report("LK", Map.of("steps", "0"))));
-            das.send(new ProducerRecord<>(topic, report("UD", Map.of("steps", "0"))));
-            das.send(new ProducerRecord<>(topic, report("WT", Map.of("lat", "", "lng", ""))));
-            das.send(new ProducerRecord<>(topic, report("WT", Map.of("lat", "22.5", "latLocation", "S", "lng", "113.8", "lngLocation", "W"))));
+            das.send(new ProducerRecord<>(topic, report("2000000001", null, Map.of())));
+            das.send(new ProducerRecord<>(topic, report("2000000001", "LK", Map.of("steps", "0"))));
+            das.send(new ProducerRecord<>(topic, report("2000000001", "LK", Map.of("steps", "0"))));
+            das.send(new ProducerRecord<>(topic, report("2000000002", "UD", Map.of("steps", "0"))));
+            das.send(new ProducerRecord<>(topic, report("2000000001", "WT", Map.of("lat", "", "lng", ""))));
+            das.send(new ProducerRecord<>(topic, report("2000000001", "WT", Map.of("lat", "22.5", "latLocation", "S", "lng", "113.8", "lngLocation", "W"))));
         }
 
         JSONObject pedo = nextCommand();
@@ -100,6 +100,10 @@ class DataServiceTest {
         JSONObject setptype = nextCommand();
         assertEquals("setptype", setptype.getString("msgCode"));
         assertEquals("0", setptype.getJSONObject("params").getString("ptype"));
+        JSONObject udPedo = nextCommand();
+        assertEquals("PEDO", udPedo.getString("msgCode"));
+        assertEquals("2000000002", udPedo.getString("targetDeviceId"));
+        assertEquals("WALKTIME", nextCommand().getString("msgCode"));
         JSONObject wt = nextCommand();
         assertEquals("WT", wt.getString("msgCode"));
         assertEquals("2000000001", wt.getString("targetDeviceId"));

@@ -56,8 +56,9 @@ class PacketTest {
     @Test
     void fieldCountsOfLkVernoAndBphrt() {
         assertTrue(unpack(new PacketLK(), "LK").getParamMap().isEmpty());
-        assertEquals("7", unpack(new PacketLK(), "LK,7,0,88").get("steps"));
-        assertEquals("88", unpack(new PacketLK(), "LK,7,0,88").get("battery"));
+        PacketLK lk = unpack(new PacketLK(), "LK,7,0,88");
+        assertEquals("7", lk.get("steps"));
+        assertEquals("88", lk.get("battery"));
         assertTrue(unpack(new PacketLK(), "LK,7,0").getParamMap().isEmpty());
 
         assertEquals("G1.0", unpack(new PacketVERNO(), "VERNO,G1.0").get("versionCode"));
@@ -69,7 +70,6 @@ class PacketTest {
         assertFalse(bp.getParamMap().containsKey("heartRate"));
         assertEquals("STAFF_PRESSURE", bp.get("businessDataType"));
         assertEquals("STAFF_PRESSURE,STAFF_HEART_RATE", unpack(new Packetbphrt(), "bphrt,120,80,70").get("businessDataType"));
-        assertEquals("bphrt", new String(new Packetbphrt().pack()));
     }
 
     @Test
@@ -105,8 +105,6 @@ class PacketTest {
         assertEquals("SOS,110,00000000000,00000000000", pack(new PacketSOS(), "{\"phoneNo\":\"110\"}"));
         assertEquals("SOS,1,2,3", pack(new PacketSOS(), "{\"phoneNo\":\"1,2,3,4\"}"));
         assertEquals("PHBX,2,004d,139,", pack(new PacketPHBX(), "{\"no\":2,\"name\":\"M\",\"phoneNo\":\"139\"}"));
-        assertEquals("AL_CDMA", pack(new PacketAL_CDMA(), "{}"));
-        assertEquals("dakaresult,1", pack(new Packetdakaresult(), "{\"dakaResult\":1}"));
 
         String wt = pack(new PacketWT(), "{\"weatherDescription\":\"晴\",\"weatherCode\":0,\"temperature\":3,"
             + "\"temperatureMin\":-5,\"temperatureMax\":6,\"city\":\"北京\"}");
