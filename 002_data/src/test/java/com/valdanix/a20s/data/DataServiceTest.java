@@ -27,7 +27,7 @@ import org.springframework.kafka.test.utils.KafkaTestUtils;
 
 /**
  * The data service as main starts it, against an embedded Kafka, with the DMS and the weather
- * provider played by a local HTTP server.
+ * provider played by a local HTTP server. One partition keeps the reports in the order sent.
  */
 class DataServiceTest {
 
@@ -68,7 +68,7 @@ class DataServiceTest {
                 + "\"temperatureMin\":\"-5\",\"temperatureMax\":\"6\",\"city\":\"北京\"}");
         });
         http.start();
-        EmbeddedKafkaBroker kafka = new EmbeddedKafkaBroker(1);
+        EmbeddedKafkaBroker kafka = new EmbeddedKafkaBroker(1, false, 1);
         kafka.afterPropertiesSet();
         String url = "http://localhost:" + http.getAddress().getPort();
         System.setProperty("kafka.bootstrap.servers", kafka.getBrokersAsString());
