@@ -6,9 +6,9 @@ package stubs.cloud;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdanix.dms.KDmsTopics;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -23,14 +23,10 @@ public class DmsController {
     @Autowired
     private ObjectMapper objectMapper;
 
-    /** The downlink topic of a device type, %s standing for the type. */
-    @Value("${dms.downlink-topic}")
-    private String downlinkTopic;
-
     @PostMapping("/sendMsg")
     public void sendMsg(@RequestBody String json) throws Exception {
         JsonNode msg = objectMapper.readTree(json);
-        String topic = String.format(downlinkTopic, msg.path("targetDeviceType").asText());
+        String topic = KDmsTopics.getDownTopicByDeviceType(msg.path("targetDeviceType").asText());
         kafkaTemplate.send(topic, msg.path("targetDeviceId").asText(), json).get();
     }
 }
