@@ -44,8 +44,9 @@ public abstract class AbstactPacketPHB extends AbstractPacket {
             name = (String) jo.get("name"); //名字
             phoneNo = (String) jo.get("phoneNo"); //手机号码
 
-            // If either value is blank, the slot is written as ",", which is two empty fields.
-            if (name.trim().isEmpty() || phoneNo.trim().isEmpty()) {
+            // If either value is missing or blank, the slot is written as ",", which is two empty
+            // fields.
+            if (name == null || name.trim().isEmpty() || phoneNo == null || phoneNo.trim().isEmpty()) {
                 buf.writeByte(44);
             } else {
                 // Names are sent in their unicode-hex form, while phone numbers are sent as plain

@@ -73,14 +73,13 @@ public class PacketTK extends AbstractPacket {
     }
 
     /**
-     * Escapes 0x7D, 0x5B, 0x5D, 0x2C and 0x2A as 0x7D followed by 0x01 to 0x05. The first and last
-     * bytes are copied unescaped. For example, {0x10,0x2C,0x11} becomes {0x10,0x7D,0x04,0x11}. The
+     * Escapes 0x7D, 0x5B, 0x5D, 0x2C and 0x2A as 0x7D followed by 0x01 to 0x05, on every byte
+     * including the first and last. For example, {0x10,0x2C,0x11} becomes {0x10,0x7D,0x04,0x11}. The
      * capacity of length*2 covers the case where every byte is escaped.
      */
     private byte[] encodeBuff(byte[] oriBuff) {
         ByteBuf buffer = Unpooled.buffer(oriBuff.length * 2);
-        buffer.writeByte(oriBuff[0]);
-        for (int i = 1; i < oriBuff.length - 1; i++) {
+        for (int i = 0; i < oriBuff.length; i++) {
             int tmpByte = oriBuff[i] & 0xFF;
             if ((oriBuff[i] & 0xFF) == 0x7D) {
                 buffer.writeByte(0x7D);
@@ -101,7 +100,6 @@ public class PacketTK extends AbstractPacket {
                 buffer.writeByte(tmpByte);
             }
         }
-        buffer.writeByte(oriBuff[oriBuff.length - 1]);
         byte[] bytes = new byte[buffer.readableBytes()];
         buffer.readBytes(bytes);
         return bytes;

@@ -80,6 +80,8 @@ class PacketTest {
 
         byte[] packed = new PacketTK() {{ put("noticeData", b64); }}.pack();
         assertArrayEquals(escaped, java.util.Arrays.copyOfRange(packed, 3, packed.length));
+        String edges = Base64.getEncoder().encodeToString(new byte[] {0x2C, 0x10, 0x5B});
+        assertEquals("TK,}\u0004\u0010}\u0002", new String(new PacketTK() {{ put("noticeData", edges); }}.pack()));
 
         PacketTK in = new PacketTK();
         byte[] body = new byte[3 + escaped.length];
@@ -96,6 +98,7 @@ class PacketTest {
     @Test
     void commandLayouts() {
         assertEquals("PHB2,111,00410042,,,,,,,,", pack(new PacketPHB2(), "{\"addressBook\":[{\"name\":\"AB\",\"phoneNo\":\"111\"}]}"));
+        assertEquals("PHB3,,,2,0042,,,,,,", pack(new PacketPHB3(), "{\"addressBook\":[{\"phoneNo\":\"1\"},{\"name\":\"B\",\"phoneNo\":\"2\"}]}"));
         assertEquals("PHB,1,0031,,,2,0032,3,0033,4,0034",
             pack(new PacketPHB(), "{\"addressBook\":[{\"name\":\"1\",\"phoneNo\":\"1\"},{\"name\":\" \",\"phoneNo\":\"x\"},"
                 + "{\"name\":\"2\",\"phoneNo\":\"2\"},{\"name\":\"3\",\"phoneNo\":\"3\"},{\"name\":\"4\",\"phoneNo\":\"4\"},"
