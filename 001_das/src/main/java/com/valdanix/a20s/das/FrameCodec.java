@@ -34,12 +34,11 @@ public abstract class FrameCodec {
     /** 字节序 */
     private static final ByteOrder ORDER = ByteOrder.BIG_ENDIAN;
 
-    private static final byte SPlITTER = 42;
+    private static final byte SPLITTER = 42;
 
     protected List<IMsg> decode(ChannelHandlerContext ctx, ByteBuffer buf) {
         buf.order(ORDER);
-        MsgWrap wrap = null;
-        wrap = matchedFrame(buf);
+        MsgWrap wrap = matchedFrame(buf);
         if (wrap == null) {
             return null;
         }
@@ -76,7 +75,7 @@ public abstract class FrameCodec {
             buf.resetReaderIndex();
 
             // 厂商编号
-            int index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPlITTER);
+            int index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPLITTER);
             // indexOf returns an absolute index, and -1 means there is no '*'. Either case marks
             // the frame invalid.
             if (index <= 0) {
@@ -87,10 +86,10 @@ public abstract class FrameCodec {
             byte[] temp = new byte[index - buf.readerIndex()];
             buf.readBytes(temp);
             wrap.setManufacturer(ByteUtil.getAsciiString(temp));
-            buf.readByte(); // skip SPlITTER
+            buf.readByte(); // skip SPLITTER
 
             // 设备编号
-            index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPlITTER);
+            index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPLITTER);
             if (index <= 0) {
                 LOGGER.error("invalid frame [{}]", ByteUtil.bytesToHexString(bytes));
                 wrap.flag = false;
@@ -99,10 +98,10 @@ public abstract class FrameCodec {
             temp = new byte[index - buf.readerIndex()];
             buf.readBytes(temp);
             wrap.setDeviceCode(ByteUtil.getAsciiString(temp));
-            buf.readByte(); // skip SPlITTER
+            buf.readByte(); // skip SPLITTER
 
             // 数据部分长度
-            index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPlITTER);
+            index = buf.indexOf(buf.readerIndex(), buf.writerIndex(), SPLITTER);
             if (index > 0) {
                 temp = new byte[index - buf.readerIndex()];
                 buf.readBytes(temp);
@@ -112,7 +111,7 @@ public abstract class FrameCodec {
                 byte[] lengthBytes = ByteUtil.hexStringToBytes(ByteUtil.getAsciiString(temp));
                 ArrayUtils.reverse(lengthBytes);
                 wrap.setDataLen(Integer.parseInt(String.valueOf(ByteUtil.getShort(lengthBytes))));
-                buf.readByte(); // skip SPlITTER
+                buf.readByte(); // skip SPLITTER
             } else {
                 LOGGER.error("invalid frame [{}]", ByteUtil.bytesToHexString(bytes));
                 wrap.flag = false;
