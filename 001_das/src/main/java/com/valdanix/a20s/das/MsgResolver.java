@@ -3,7 +3,6 @@ package com.valdanix.a20s.das;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Bytes;
 import com.valdanix.common.protocol.ByteUtil;
-import org.apache.commons.lang3.StringUtils;
 import com.valdanix.das.DasConfig;
 import com.valdanix.das.NettyUtil;
 import com.valdanix.das.msg.DeviceAlarmMsg;
@@ -23,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -53,7 +53,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
         ByteBuf byteBuf = Unpooled.wrappedBuffer(buf);
         //提取首位判断，帧须以'['开头
         byte tmpByte = byteBuf.getByte(byteBuf.readerIndex());
-        if(91 != tmpByte) {
+        if(Decoder.START != tmpByte) {
         	// 非合法数据
         	byte[] tmpBytes = new byte[byteBuf.readableBytes()];
         	byteBuf.getBytes(byteBuf.readerIndex(), tmpBytes);
@@ -128,7 +128,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 			String clientId = NettyUtil.getClientId(ctx.channel()); 
 			// A connection message is added only while the channel has no client id. Later LK
 			// frames on the same channel add just the device message.
-			if(org.apache.commons.lang3.StringUtils.isBlank(clientId)) {
+			if(StringUtils.isBlank(clientId)) {
 				addDeviceConnectionMsg(ctx, msgList, deviceCode);
 			}
 			addDeviceMsg(msgList, deviceCode, msgCode, paramMap);
@@ -261,15 +261,13 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 
     @Override
     public ByteBuffer msgToBuf(IMsg msg) {
-        ByteBuffer byteBuffer = null;
         try {
-            byteBuffer = super.encode(msg);
+            return super.encode(msg);
         } catch (Exception e) {
             LOGGER.error(e.toString());
             // The error is rethrown after logging, so the caller sees the failure.
             throw e;
         }
-        return byteBuffer;
     }
 
     @Override
