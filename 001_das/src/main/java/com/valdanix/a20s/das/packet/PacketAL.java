@@ -25,7 +25,6 @@ public class PacketAL extends AbstractPacket {
 
     @Override
     public byte[] pack() {
-        String packetId = getPacketId();
-        return packetId.getBytes();
+        return getPacketId().getBytes();
     }
 }

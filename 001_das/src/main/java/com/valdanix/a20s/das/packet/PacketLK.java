@@ -23,8 +23,7 @@ public class PacketLK extends AbstractPacket{
 
     @Override
     public byte[] pack() {
-        String packetId = getPacketId();
-        return packetId.getBytes();
+        return getPacketId().getBytes();
     }
 
     @Override
